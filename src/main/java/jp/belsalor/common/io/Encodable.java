@@ -1179,6 +1179,11 @@ public class Encodable
 			tMessages
 		);
 
+		// An answer without "lines", such as one with messages only, has no line layouts.
+		if(JsonUtils.findJsonObject(tTree, "lines") == null)
+			return new EncodableLineLayoutWithMessagesResponse(
+				null, tMessages.toArray(new String[tMessages.size()]));
+
 		// The number of lines comes from the array length; no "@count" is read in this response.
 		tLines = JsonUtils.findJsonArray(
 			JsonUtils.findJsonObject(tTree, "lines"),
