@@ -69,15 +69,15 @@ implements SceneryRecognizer {
 		 */
 		private static String getId(final URL aResultUrl) {
 			final String tUrlText = aResultUrl.toExternalForm();
-			return tUrlText.substring(tUrlText.lastIndexOf('/'));
+			return tUrlText.substring(tUrlText.lastIndexOf('/') + 1);
 		}
 		/** {@inheritDoc}
 		 * @param aResultUrl 認識結果ページURL
 		 * @param aTimeoutMillis タイムアウトまでのミリ秒
 		 */
 		public HttpSceneryRecognitionJob(final String aApiKey, final URL aResultUrl, final int aTimeoutMillis) {
-			// The id is the text of the result URL from its last '/' onward. A newly built job
-			// starts with no messages.
+			// The id is the text of the result URL after its last '/'. A newly built job starts
+			// with no messages.
 			this(aApiKey, getId(aResultUrl), aResultUrl, new String[0], aTimeoutMillis);
 		}
 		private HttpSceneryRecognitionJob(

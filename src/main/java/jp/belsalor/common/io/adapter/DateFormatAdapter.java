@@ -20,7 +20,8 @@ public class DateFormatAdapter extends XmlAdapter<String, Date> {
         if (aV == null) {
             return null;
         }
-        return DateFormat.parse(aV);
+        // タイムゾーンの「+hh:mm」形式を「+hhmm」形式に戻す。
+        return DateFormat.parse(aV.replaceFirst("([+-][0-9][0-9]):([0-9][0-9])$", "$1$2"));
     }
 
     @Override
