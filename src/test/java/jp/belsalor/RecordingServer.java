@@ -17,11 +17,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.rules.ExternalResource;
+
 /**
  * The tests' HTTP server on 127.0.0.1: it records what the client sent and answers JSON in the
- * service's form, the answers given for a path in turn, the last one from then on.
+ * service's form, the answers given for a path in turn, the last one from then on. A test holds it
+ * as a rule: it runs for the test's length.
  */
-public class RecordingServer implements AutoCloseable {
+public class RecordingServer extends ExternalResource {
 
     /** Three words, each with its box. */
     public static final String WORDS = json("{'words': {'@count': '3', 'word': ["
@@ -68,12 +71,18 @@ public class RecordingServer implements AutoCloseable {
 
     private final Map<String, List<Object[]>> mAnswers = new ConcurrentHashMap<String, List<Object[]>>();
 
-    private final HttpServer mServer;
+    private HttpServer mServer;
 
-    public RecordingServer() throws IOException {
+    @Override
+    protected void before() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         mServer.createContext("/", this::handle);
         mServer.start();
+    }
+
+    @Override
+    protected void after() {
+        mServer.stop(0);
     }
 
     /** Adds the answers for a path, given in turn. */
@@ -91,11 +100,6 @@ public class RecordingServer implements AutoCloseable {
 
     public Request last() {
         return requests.get(requests.size() - 1);
-    }
-
-    @Override
-    public void close() {
-        mServer.stop(0);
     }
 
     /** JSON written with single quotes, as the tests write it. */

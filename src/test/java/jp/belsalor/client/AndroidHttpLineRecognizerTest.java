@@ -19,6 +19,7 @@ import jp.belsalor.common.LineRecognitionRequest.LineRecognitionHint.LetterDirec
 import jp.belsalor.common.RecognitionResult;
 import jp.belsalor.common.client.HttpLineRecognitionRequest;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,9 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AndroidHttpLineRecognizerTest {
+
+    @Rule
+    public final RecordingServer mServer = new RecordingServer();
 
     @Test
     public void postsTheBitmapAsJpegAndReadsItsWords() throws Exception {
@@ -37,23 +41,21 @@ public class AndroidHttpLineRecognizerTest {
         tPaint.setColor(Color.BLACK);
         tCanvas.drawRect(20, 10, 100, 40, tPaint);
 
-        try (RecordingServer tServer = new RecordingServer()) {
-            tServer.answer("/line/words", 200, RecordingServer.WORDS);
+        mServer.answer("/line/words", 200, RecordingServer.WORDS);
 
-            final RecognitionResult.Word[] tWords = new AndroidHttpLineRecognizer(tServer.url("/line"))
-                    .recognizeAsWords(new HttpLineRecognitionRequest<Bitmap>("key", "0-9", "default", tBitmap,
-                            new HttpLineRecognitionRequest.HttpLineRecognitionHint(LetterDirection.LeftToRight,
-                                    LetterColor.Black, false), 5000));
+        final RecognitionResult.Word[] tWords = new AndroidHttpLineRecognizer(mServer.url("/line"))
+                .recognizeAsWords(new HttpLineRecognitionRequest<Bitmap>("key", "0-9", "default", tBitmap,
+                        new HttpLineRecognitionRequest.HttpLineRecognitionHint(LetterDirection.LeftToRight,
+                                LetterColor.Black, false), 5000));
 
-            final RecordingServer.Request tPost = tServer.last();
-            assertEquals("POST /line/words image/jpeg", tPost.method + " " + tPost.path + " " + tPost.contentType);
-            final BufferedImage tSent = ImageIO.read(new ByteArrayInputStream(tPost.body));
-            assertEquals("200x50", tSent.getWidth() + "x" + tSent.getHeight());
-            assertTrue((tSent.getRGB(60, 25) & 0xff) < 64);
-            assertTrue((tSent.getRGB(150, 25) & 0xff) > 192);
-            assertEquals("0-9 black false", tPost.query.get("characters") + " " + tPost.query.get("letter-color")
-                    + " " + tPost.query.get("letter-segmentation"));
-            assertEquals("Hello", tWords[0].getText());
-        }
+        final RecordingServer.Request tPost = mServer.last();
+        assertEquals("POST /line/words image/jpeg", tPost.method + " " + tPost.path + " " + tPost.contentType);
+        final BufferedImage tSent = ImageIO.read(new ByteArrayInputStream(tPost.body));
+        assertEquals("200x50", tSent.getWidth() + "x" + tSent.getHeight());
+        assertTrue((tSent.getRGB(60, 25) & 0xff) < 64);
+        assertTrue((tSent.getRGB(150, 25) & 0xff) > 192);
+        assertEquals("0-9 black false", tPost.query.get("characters") + " " + tPost.query.get("letter-color")
+                + " " + tPost.query.get("letter-segmentation"));
+        assertEquals("Hello", tWords[0].getText());
     }
 }

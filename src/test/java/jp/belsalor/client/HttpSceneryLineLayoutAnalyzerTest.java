@@ -13,34 +13,36 @@ import jp.belsalor.common.RecognitionResult;
 import jp.belsalor.common.SceneryRecognitionRequest.SceneryRecognitionHint.LetterColor;
 import jp.belsalor.common.client.HttpSceneryRecognitionRequest;
 
+import org.junit.Rule;
 import org.junit.Test;
 
 public class HttpSceneryLineLayoutAnalyzerTest {
 
+    @Rule
+    public final RecordingServer mServer = new RecordingServer();
+
     @Test
     public void givesEachLinesPolygonAndColours() throws Exception {
-        try (RecordingServer tServer = new RecordingServer()) {
-            tServer.answer("/layout/", 200, json("{'lines': {'@count': '2', 'line': [{'shape': " + box(5, 6, 95, 26)
-                    + ", 'foreground-color': {'@r': '250', '@g': '250', '@b': '250'}, "
-                    + "'background-color': {'@r': '10', '@g': '20', '@b': '30'}}, {'shape': " + box(5, 40, 60, 58)
-                    + ", 'foreground-color': {'@r': '0', '@g': '0', '@b': '0'}, "
-                    + "'background-color': {'@r': '255', '@g': '255', '@b': '255'}}]}}"));
+        mServer.answer("/layout/", 200, json("{'lines': {'@count': '2', 'line': [{'shape': " + box(5, 6, 95, 26)
+                + ", 'foreground-color': {'@r': '250', '@g': '250', '@b': '250'}, "
+                + "'background-color': {'@r': '10', '@g': '20', '@b': '30'}}, {'shape': " + box(5, 40, 60, 58)
+                + ", 'foreground-color': {'@r': '0', '@g': '0', '@b': '0'}, "
+                + "'background-color': {'@r': '255', '@g': '255', '@b': '255'}}]}}"));
 
-            final RecognitionResult.LineLayout[] tLines = new HttpSceneryLineLayoutAnalyzer(tServer.url("/layout"))
-                    .analyze(new HttpSceneryLineLayoutAnalysisRequest("key", null,
-                            new HttpSceneryRecognitionRequest.InputStreamImageContent(ImageContentType.IMAGE_JPEG,
-                                    new ByteArrayInputStream(new byte[] { 9 })),
-                            new HttpSceneryLineLayoutAnalysisRequest.HttpSceneryLineLayoutAnalysisHint(null, 0,
-                                    LetterColor.White)));
+        final RecognitionResult.LineLayout[] tLines = new HttpSceneryLineLayoutAnalyzer(mServer.url("/layout"))
+                .analyze(new HttpSceneryLineLayoutAnalysisRequest("key", null,
+                        new HttpSceneryRecognitionRequest.InputStreamImageContent(ImageContentType.IMAGE_JPEG,
+                                new ByteArrayInputStream(new byte[] { 9 })),
+                        new HttpSceneryLineLayoutAnalysisRequest.HttpSceneryLineLayoutAnalysisHint(null, 0,
+                                LetterColor.White)));
 
-            final RecordingServer.Request tPost = tServer.last();
-            assertEquals("POST /layout/ image/jpeg", tPost.method + " " + tPost.path + " " + tPost.contentType);
-            assertEquals("key white null", tPost.query.get("api-key") + " " + tPost.query.get("letter-color") + " "
-                    + tPost.query.get("image-rotation"));
-            assertEquals(2, tLines.length);
-            assertEquals(58, tLines[1].getShape().getBounds().getBottom());
-            assertEquals(250, tLines[0].getForegroundColor().getRed());
-            assertEquals(30, tLines[0].getBackgroundColor().getBlue());
-        }
+        final RecordingServer.Request tPost = mServer.last();
+        assertEquals("POST /layout/ image/jpeg", tPost.method + " " + tPost.path + " " + tPost.contentType);
+        assertEquals("key white null", tPost.query.get("api-key") + " " + tPost.query.get("letter-color") + " "
+                + tPost.query.get("image-rotation"));
+        assertEquals(2, tLines.length);
+        assertEquals(58, tLines[1].getShape().getBounds().getBottom());
+        assertEquals(250, tLines[0].getForegroundColor().getRed());
+        assertEquals(30, tLines[0].getBackgroundColor().getBlue());
     }
 }

@@ -18,25 +18,15 @@ import jp.belsalor.RecordingServer;
 import jp.belsalor.client.HttpSceneryLineLayoutAnalyzer;
 import jp.belsalor.common.ImageContentType;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 public class HttpErrorsTest {
 
     private static final String MESSAGES = json("{'messages': {'message': ['api-key is wrong', 'see the manual']}}");
 
-    private RecordingServer mServer;
-
-    @Before
-    public void start() throws Exception {
-        mServer = new RecordingServer();
-    }
-
-    @After
-    public void stop() {
-        mServer.close();
-    }
+    @Rule
+    public final RecordingServer mServer = new RecordingServer();
 
     private static HttpLineRecognitionRequest<RenderedImage> line(final int aTimeoutMillis) {
         return new HttpLineRecognitionRequest<RenderedImage>("key", "", "", new BufferedImage(40, 20,

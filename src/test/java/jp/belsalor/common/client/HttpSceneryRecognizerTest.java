@@ -17,23 +17,13 @@ import jp.belsalor.common.RecognitionResult;
 import jp.belsalor.common.SceneryRecognitionJob;
 import jp.belsalor.common.SceneryRecognitionRequest.SceneryRecognitionHint.LetterColor;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 public class HttpSceneryRecognizerTest {
 
-    private RecordingServer mServer;
-
-    @Before
-    public void start() throws Exception {
-        mServer = new RecordingServer();
-    }
-
-    @After
-    public void stop() {
-        mServer.close();
-    }
+    @Rule
+    public final RecordingServer mServer = new RecordingServer();
 
     private String job(final String aStatus) throws Exception {
         return json("{'job': {'@id': 'abc', '@result-url': '" + mServer.url("/scenery/jobs/abc") + "', '@status': '"

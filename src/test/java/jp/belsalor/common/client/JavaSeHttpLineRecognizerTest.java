@@ -18,25 +18,20 @@ import jp.belsalor.common.LineRecognitionRequest.LineRecognitionHint.LetterColor
 import jp.belsalor.common.LineRecognitionRequest.LineRecognitionHint.LetterDirection;
 import jp.belsalor.common.RecognitionResult;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 public class JavaSeHttpLineRecognizerTest {
 
-    private RecordingServer mServer;
+    @Rule
+    public final RecordingServer mServer = new RecordingServer();
 
     private JavaSeHttpLineRecognizer mRecognizer;
 
     @Before
     public void start() throws Exception {
-        mServer = new RecordingServer();
         mRecognizer = new JavaSeHttpLineRecognizer(mServer.url("/line"));
-    }
-
-    @After
-    public void stop() {
-        mServer.close();
     }
 
     private static HttpLineRecognitionRequest<RenderedImage> request(final LetterDirection aDirection) {
