@@ -103,9 +103,8 @@ public class RecognitionService {
                         : segmentGraphs(tRows, tSame));
             } else if (tPath.equals("/layout")) {
                 final BufferedImage tImage = read(image(tBody, tQuery));
-                final Prepared tSeen = prepare(tImage, tQuery, false);
-                final Prepared tRead = prepare(tImage, tQuery, "white".equals(tQuery.get("letter-color")));
-                send(aExchange, 200, lines(tesseract(tRead.image(), "3", null), tSeen));
+                final Prepared tSeen = prepare(tImage, tQuery);
+                send(aExchange, 200, lines(tesseract(forReading(tSeen.image(), tQuery), "3", null), tSeen));
             } else {
                 send(aExchange, 404, messages("no service at " + tPath));
             }
@@ -127,8 +126,8 @@ public class RecognitionService {
             tJob.startTime = now();
             tJob.status = "process";
             try {
-                final Prepared tPrepared = prepare(read(aImage), aQuery, "white".equals(aQuery.get("letter-color")));
-                tJob.rows = tesseract(tPrepared.image(), "3", aQuery.get("characters"));
+                final Prepared tPrepared = prepare(read(aImage), aQuery);
+                tJob.rows = tesseract(forReading(tPrepared.image(), aQuery), "3", aQuery.get("characters"));
                 tJob.toSent = tPrepared.toSent();
                 tJob.status = "success";
             } catch (Exception aCause) {
@@ -190,8 +189,8 @@ public class RecognitionService {
         return tRgb;
     }
 
-    /** Trims, rotates and, for white letters, inverts the image as the query asks. */
-    private static Prepared prepare(BufferedImage aImage, Map<String, String> aQuery, boolean aInvert) {
+    /** Trims and rotates the image as the query asks. */
+    private static Prepared prepare(BufferedImage aImage, Map<String, String> aQuery) {
         BufferedImage tImage = aImage;
         final AffineTransform tToSent = new AffineTransform();
         if (aQuery.containsKey("image-trim-x")) {
@@ -223,16 +222,21 @@ public class RecognitionService {
                 throw new IllegalStateException(aCause);
             }
         }
-        if (aInvert) {
-            final BufferedImage tInverted = new BufferedImage(tImage.getWidth(), tImage.getHeight(), BufferedImage.TYPE_INT_RGB);
-            for (int tY = 0; tY < tImage.getHeight(); tY++) {
-                for (int tX = 0; tX < tImage.getWidth(); tX++) {
-                    tInverted.setRGB(tX, tY, ~tImage.getRGB(tX, tY));
-                }
-            }
-            tImage = tInverted;
-        }
         return new Prepared(tImage, tToSent);
+    }
+
+    /** The image for tesseract: inverted for white letters, so that they read dark on light. */
+    private static BufferedImage forReading(BufferedImage aImage, Map<String, String> aQuery) {
+        if (!"white".equals(aQuery.get("letter-color"))) {
+            return aImage;
+        }
+        final BufferedImage tInverted = new BufferedImage(aImage.getWidth(), aImage.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int tY = 0; tY < aImage.getHeight(); tY++) {
+            for (int tX = 0; tX < aImage.getWidth(); tX++) {
+                tInverted.setRGB(tX, tY, ~aImage.getRGB(tX, tY));
+            }
+        }
+        return tInverted;
     }
 
     // ---------------------------------------------------------------- tesseract
