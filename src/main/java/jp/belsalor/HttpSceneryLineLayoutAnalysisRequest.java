@@ -57,11 +57,10 @@ public class HttpSceneryLineLayoutAnalysisRequest extends AbstractSceneryLineLay
 
 			/* 認識指示情報の指定 */
 			final Shape.Rectangle tImageTrimRectangle = getImageTrimRectangle();
-			// Trim parameters are added only when a rectangle is set and none of its four edges is
-			// zero. Left and top go out as x and y, followed by width and height.
+			// Trim parameters are added only when a rectangle is set and neither its right nor its
+			// bottom edge is zero; a rectangle may start at the image's left or top edge. Left and
+			// top go out as x and y, followed by width and height.
 			if (tImageTrimRectangle != null
-					&& tImageTrimRectangle.getLeft() != 0
-					&& tImageTrimRectangle.getTop() != 0
 					&& tImageTrimRectangle.getRight() != 0
 					&& tImageTrimRectangle.getBottom() != 0) {
 				tResource = tResource.queryParam("image-trim-x", String.valueOf(tImageTrimRectangle.getLeft()));
@@ -75,20 +74,21 @@ public class HttpSceneryLineLayoutAnalysisRequest extends AbstractSceneryLineLay
 				tResource = tResource.queryParam("image-rotation", String.valueOf(getImageRotationDegree()));
 			}
 			final SceneryRecognitionRequest.SceneryRecognitionHint.LetterColor tLetterColor = getLetterColor();
-			// A null letter color makes this switch throw NullPointerException. A value not listed
-			// here adds no letter-color parameter.
-			switch (tLetterColor) {
-				case Unknown:
-					tResource = tResource.queryParam("letter-color", "unknown");
-					break;
-				case Black:
-					tResource = tResource.queryParam("letter-color", "black");
-					break;
-				case White:
-					tResource = tResource.queryParam("letter-color", "white");
-					break;
-				default:
-					break;
+			// A null letter color, or a value not listed here, adds no letter-color parameter.
+			if (tLetterColor != null) {
+				switch (tLetterColor) {
+					case Unknown:
+						tResource = tResource.queryParam("letter-color", "unknown");
+						break;
+					case Black:
+						tResource = tResource.queryParam("letter-color", "black");
+						break;
+					case White:
+						tResource = tResource.queryParam("letter-color", "white");
+						break;
+					default:
+						break;
+				}
 			}
 
 			return tResource;
@@ -102,7 +102,8 @@ public class HttpSceneryLineLayoutAnalysisRequest extends AbstractSceneryLineLay
 	public String toString() {
 		final StringBuilder tBuilder = new StringBuilder(1024);
 		tBuilder.append("Request(");
-		tBuilder.append(getApiKey());
+		// The API key is a secret and prints masked.
+		tBuilder.append(getApiKey() == null ? null : "****");
 		tBuilder.append(',');
 		tBuilder.append(getAnalysisHint());
 		tBuilder.append(',');

@@ -128,10 +128,10 @@ public abstract class AbstractSceneryRecognitionJob implements SceneryRecognitio
             case Queue:
             case Process:
                 // キュー, 処理中はスレッド待ちに入る
-                Thread.sleep(30000L);
-                // The deadline is checked only after each 30-second sleep. The status is therefore
-                // polled every 30 s, a wait of 0 still sleeps once, and the call can return up to
-                // 30 s past the deadline.
+                Thread.sleep(Math.max(0L,
+                        Math.min(30000L, tTimeoutTimeMillis - System.currentTimeMillis())));
+                // The status is polled every 30 s, and the last sleep ends at the deadline, so the
+                // call returns false once the deadline has passed and not later.
                 if (tTimeoutTimeMillis <= System.currentTimeMillis()) {
                     return false;
                 }

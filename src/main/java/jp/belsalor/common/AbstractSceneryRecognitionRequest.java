@@ -105,11 +105,11 @@ public abstract class AbstractSceneryRecognitionRequest extends BaseSceneryRecog
     @Override
     public String toString() {
         // Fields are joined with commas in this fixed order: API key, hint, characters, words,
-        // analysis, image content. Null values print as the text null, and 1024 is only the
-        // initial capacity.
+        // analysis, image content. The API key is a secret and prints masked. Null values print as
+        // the text null, and 1024 is only the initial capacity.
         StringBuilder tBuilder = new StringBuilder(1024);
         tBuilder.append("Request(");
-        tBuilder.append(getApiKey());
+        tBuilder.append(getApiKey() == null ? null : "****");
         tBuilder.append(',');
         tBuilder.append(getRecognitionHint());
         tBuilder.append(',');

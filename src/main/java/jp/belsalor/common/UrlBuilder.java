@@ -122,9 +122,9 @@ public class UrlBuilder {
      */
     public UrlBuilder userInfo(String aUserInfo) {
 
-        // This uses URLEncoder form rules, so ':' or '@' in the value becomes %3A or %40 and a
-        // space becomes '+'.
-        mUserInfo = aUserInfo != null ? encode(aUserInfo) : null;
+        // This uses URLEncoder form rules, so ':' or '@' in the value becomes %3A or %40, and a
+        // space becomes %20, since '+' means a plus sign outside a query.
+        mUserInfo = aUserInfo != null ? encode(aUserInfo).replace("+", "%20") : null;
         return this;
     }
 
@@ -141,7 +141,8 @@ public class UrlBuilder {
         }
         // Each part is encoded separately, so only the joining ':' stays literal. For example,
         // user a:b with password c gives a%3Ab:c.
-        mUserInfo = new StringBuilder(encode(aUser)).append(":").append(encode(aPassword)).toString();
+        mUserInfo = new StringBuilder(encode(aUser).replace("+", "%20")).append(":")
+                .append(encode(aPassword).replace("+", "%20")).toString();
         return this;
     }
 
@@ -200,7 +201,8 @@ public class UrlBuilder {
         String[] tSegments = aPath.split("/");
         // One trailing '/' on the existing path is dropped, then each non-empty segment is
         // appended as '/' plus the encoded segment, so empty segments and repeated slashes vanish.
-        // For example, an existing /a/ plus path("b//c/") gives /a/b/c.
+        // For example, an existing /a/ plus path("b//c/") gives /a/b/c. A space in a segment
+        // becomes %20, since '+' means a plus sign in a path.
         if (mPath.length() != 0 && mPath.charAt(mPath.length() - 1) == '/') {
             mPath.deleteCharAt(mPath.length() - 1);
         }
@@ -210,7 +212,7 @@ public class UrlBuilder {
                 continue;
             }
 
-            mPath.append('/').append(encode(tSegment));
+            mPath.append('/').append(encode(tSegment).replace("+", "%20"));
         }
         return this;
     }
@@ -262,7 +264,7 @@ public class UrlBuilder {
      */
     public UrlBuilder reference(String aReference) {
 
-        mReference = aReference != null ? encode(aReference) : null;
+        mReference = aReference != null ? encode(aReference).replace("+", "%20") : null;
         return this;
     }
 

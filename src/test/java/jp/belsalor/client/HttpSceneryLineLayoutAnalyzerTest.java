@@ -3,11 +3,14 @@ package jp.belsalor.client;
 import static jp.belsalor.RecordingServer.box;
 import static jp.belsalor.RecordingServer.json;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import java.io.ByteArrayInputStream;
 
 import jp.belsalor.HttpSceneryLineLayoutAnalysisRequest;
 import jp.belsalor.RecordingServer;
+import jp.belsalor.common.DefaultRectangle;
 import jp.belsalor.common.ImageContentType;
 import jp.belsalor.common.RecognitionResult;
 import jp.belsalor.common.SceneryRecognitionRequest.SceneryRecognitionHint.LetterColor;
@@ -44,5 +47,23 @@ public class HttpSceneryLineLayoutAnalyzerTest {
         assertEquals(58, tLines[1].getShape().getBounds().getBottom());
         assertEquals(250, tLines[0].getForegroundColor().getRed());
         assertEquals(30, tLines[0].getBackgroundColor().getBlue());
+    }
+
+    @Test
+    public void sendsATrimFromTheCornerWithNoColourAndPrintsNoKey() throws Exception {
+        mServer.answer("/layout/", 200, json("{'lines': {'@count': '0', 'line': []}}"));
+        final HttpSceneryLineLayoutAnalysisRequest tRequest = new HttpSceneryLineLayoutAnalysisRequest("key", null,
+                new HttpSceneryRecognitionRequest.InputStreamImageContent(ImageContentType.IMAGE_JPEG,
+                        new ByteArrayInputStream(new byte[] { 9 })),
+                new HttpSceneryLineLayoutAnalysisRequest.HttpSceneryLineLayoutAnalysisHint(
+                        new DefaultRectangle(0, 0, 90, 30), 0, null));
+
+        assertEquals(0, new HttpSceneryLineLayoutAnalyzer(mServer.url("/layout")).analyze(tRequest).length);
+
+        final RecordingServer.Request tPost = mServer.last();
+        assertEquals("0 0 90 30", tPost.query.get("image-trim-x") + " " + tPost.query.get("image-trim-y") + " "
+                + tPost.query.get("image-trim-width") + " " + tPost.query.get("image-trim-height"));
+        assertNull(tPost.query.get("letter-color"));
+        assertFalse(tRequest.toString(), tRequest.toString().contains("key"));
     }
 }

@@ -128,7 +128,7 @@ public abstract class AbstractHttpLineRecognizer<_LineImage>
 			tHttpRequest.setHeader(HttpConstants.HeaderParameter.Name.ACCEPT, "application/json");
 
 			// 通信を行う。
-			final HttpRequestResult tHttpRequestResult = AbstractHttpRecognizer.readJson(tHttpRequest, aRequest.getTimeoutMillis());
+			final HttpRequestResult tHttpRequestResult = AbstractHttpRecognizer.readJson(tHttpRequest, aRequest.getTimeoutMillis(), this.mDecorator);
 
 			// 結果を返す
 			return tHttpRequestResult;

@@ -17,10 +17,10 @@ import org.apache.http.util.EntityUtils;
 public abstract class AbstractHttpRecognizer {
 
 	/**
-	 * This is static, so it is shared by every recognizer. Each constructor replaces it, and
-	 * readJson uses whichever decorator was set last. Null means the client is not decorated.
+	 * This recognizer's own decorator, handed to readJson by each of its calls. Null means the
+	 * client is not decorated.
 	 */
-	protected static HttpClientDecorator mDecorator;
+	protected final HttpClientDecorator mDecorator;
 
 	/**
 	 * コンストラクタ
@@ -73,7 +73,8 @@ public abstract class AbstractHttpRecognizer {
 	 * 1000 and 2000. Values under 2 give 0 for both, which HttpClient treats as no timeout. Very
 	 * large values overflow in the multiplication by 2.
 	 */
-	protected static HttpRequestResult readJson(final HttpRequestBase aHttpRequest, final int aTimeoutMillis)  throws IOException {
+	protected static HttpRequestResult readJson(final HttpRequestBase aHttpRequest, final int aTimeoutMillis,
+			final HttpClientDecorator aDecorator)  throws IOException {
 		// タイムアウト値を設定する
 		final BasicHttpParams tHttpParams = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(tHttpParams, aTimeoutMillis * 1 / 3);
@@ -83,8 +84,8 @@ public abstract class AbstractHttpRecognizer {
 		HttpClient tHttpClient = new DefaultHttpClient(tHttpParams);
 
 		// 通信クライアントのデコレートを行う。
-		if (AbstractHttpRecognizer.mDecorator != null) {
-			tHttpClient = AbstractHttpRecognizer.mDecorator.decorate(tHttpClient);
+		if (aDecorator != null) {
+			tHttpClient = aDecorator.decorate(tHttpClient);
 		}
 
 		// A new client is made for every call. Its shutdown runs whether or not execute succeeds,

@@ -95,7 +95,7 @@ public abstract class AbstractSceneryHttpRecognizer
 		// subclass, and every other exception becomes HttpRequestException.
 		try {
 			// 通信を行う。
-			final HttpRequestResult tHttpResponse = AbstractHttpRecognizer.readJson(aRequest, aTimeoutMillis);
+			final HttpRequestResult tHttpResponse = AbstractHttpRecognizer.readJson(aRequest, aTimeoutMillis, mDecorator);
 
 			// 結果を返す
 			return tHttpResponse;

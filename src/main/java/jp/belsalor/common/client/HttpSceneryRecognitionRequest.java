@@ -133,11 +133,10 @@ implements WebResourceAppendable {
 		public UrlBuilder append(final UrlBuilder aResource) {
 			UrlBuilder tBuilder = aResource;
 			final Shape.Rectangle tImageTrimRectangle = getImageTrimRectangle();
-			// Trim parameters are sent only when the rectangle exists and all four of its edges
-			// are non-zero. Width and height are taken from the rectangle's own getters, not
-			// computed from right and bottom.
+			// Trim parameters are sent only when the rectangle exists and its right and bottom
+			// edges are non-zero; it may start at the image's left or top edge. Width and height
+			// are taken from the rectangle's own getters, not computed from right and bottom.
 			if (	tImageTrimRectangle != null &&
-					tImageTrimRectangle.getLeft() != 0 && tImageTrimRectangle.getTop() != 0 &&
 					tImageTrimRectangle.getRight() != 0 && tImageTrimRectangle.getBottom() != 0) {
 				tBuilder = tBuilder.queryParam("image-trim-x", String.valueOf(tImageTrimRectangle.getLeft()));
 				tBuilder = tBuilder.queryParam("image-trim-y", String.valueOf(tImageTrimRectangle.getTop()));
@@ -148,18 +147,19 @@ implements WebResourceAppendable {
 			if (getImageRotationDegree() != 0) {
 				tBuilder = tBuilder.queryParam("image-rotation", String.valueOf(getImageRotationDegree()));
 			}
-			// Unknown is still sent explicitly. A null letter color makes this switch throw
-			// NullPointerException.
-			switch (getLetterColor()) {
-			case Unknown:
-				tBuilder = tBuilder.queryParam("letter-color", "unknown");
-				break;
-			case Black:
-				tBuilder = tBuilder.queryParam("letter-color", "black");
-				break;
-			case White:
-				tBuilder = tBuilder.queryParam("letter-color", "white");
-				break;
+			// Unknown is still sent explicitly. A null letter color adds no letter-color parameter.
+			if (getLetterColor() != null) {
+				switch (getLetterColor()) {
+				case Unknown:
+					tBuilder = tBuilder.queryParam("letter-color", "unknown");
+					break;
+				case Black:
+					tBuilder = tBuilder.queryParam("letter-color", "black");
+					break;
+				case White:
+					tBuilder = tBuilder.queryParam("letter-color", "white");
+					break;
+				}
 			}
 			// Segmentation is always sent, as either "true" or "false".
 			tBuilder = tBuilder.queryParam("letter-segmentation", isLetterSegmentation() ? "true" : "false");

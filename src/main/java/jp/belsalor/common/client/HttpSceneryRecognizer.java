@@ -60,6 +60,8 @@ implements SceneryRecognizer {
 		private final String mApiKey;
 		/** 認識処理の結果ページのURL */
 		private final URL mResultUrl;
+		/** クライアント(接続)の拡張設定 */
+		private final transient HttpClientDecorator mDecorator;
 		/** {@link RecognitionResult.Word}のリスト */
 		private List<RecognitionResult.Word> mWords;
 		/** {@link RecognitionResult.SegmentGraph}の集合 */
@@ -76,16 +78,26 @@ implements SceneryRecognizer {
 		 * @param aTimeoutMillis タイムアウトまでのミリ秒
 		 */
 		public HttpSceneryRecognitionJob(final String aApiKey, final URL aResultUrl, final int aTimeoutMillis) {
+			this(aApiKey, aResultUrl, aTimeoutMillis, null);
+		}
+		/** {@inheritDoc}
+		 * @param aResultUrl 認識結果ページURL
+		 * @param aTimeoutMillis タイムアウトまでのミリ秒
+		 * @param aDecorator クライアント(接続)の拡張設定
+		 */
+		public HttpSceneryRecognitionJob(final String aApiKey, final URL aResultUrl, final int aTimeoutMillis,
+				final HttpClientDecorator aDecorator) {
 			// The id is the text of the result URL after its last '/'. A newly built job starts
 			// with no messages.
-			this(aApiKey, getId(aResultUrl), aResultUrl, new String[0], aTimeoutMillis);
+			this(aApiKey, getId(aResultUrl), aResultUrl, new String[0], aTimeoutMillis, aDecorator);
 		}
 		private HttpSceneryRecognitionJob(
 			final String aApiKey,
 			final String aId,
 			final URL aResultUrl,
 			final String[] aMessages,
-			final int aTimeoutMillis) {
+			final int aTimeoutMillis,
+			final HttpClientDecorator aDecorator) {
 			super(aId, aMessages);
 			mApiKey = aApiKey;
 			try {
@@ -95,6 +107,7 @@ implements SceneryRecognizer {
 				throw new IllegalArgumentException("URL(" + aResultUrl + ")の解析に失敗しました。", aCause);
 			}
 			mTimeoutMillis = aTimeoutMillis;
+			mDecorator = aDecorator;
 		}
 		@Override
 		public URL getResultUrl() {
@@ -157,7 +170,7 @@ implements SceneryRecognizer {
 			final HttpGet tRequest = new HttpGet(tUri);
 			final HttpRequestResult tHttpResponse;
 			try {
-				tHttpResponse = readJson(tRequest, mTimeoutMillis);
+				tHttpResponse = readJson(tRequest, mTimeoutMillis, mDecorator);
 			}
 			catch (final InterruptedIOException aCause) {
 				throw new HttpRequestException.HttpRequestTimeoutException("Uri(=" + tUri + ")への通信に失敗しました。", aCause);
@@ -206,7 +219,7 @@ implements SceneryRecognizer {
 					final HttpGet tRequest = new HttpGet(tUri);
 					final HttpRequestResult tHttpResponse;
 					try {
-						tHttpResponse = readJson(tRequest, mTimeoutMillis);
+						tHttpResponse = readJson(tRequest, mTimeoutMillis, mDecorator);
 					}
 					catch (final InterruptedIOException aCause) {
 						throw new HttpRequestException.HttpRequestTimeoutException("Uri(=" + tUri + ")への通信に失敗しました。", aCause);
@@ -257,7 +270,7 @@ implements SceneryRecognizer {
 					final HttpGet tRequest = new HttpGet(tUri);
 					final HttpRequestResult tHttpResponse;
 					try {
-						tHttpResponse = readJson(tRequest, mTimeoutMillis);
+						tHttpResponse = readJson(tRequest, mTimeoutMillis, mDecorator);
 					}
 					catch (final InterruptedIOException aCause) {
 						throw new HttpRequestException.HttpRequestTimeoutException("Uri(=" + tUri + ")への通信に失敗しました。", aCause);
@@ -293,8 +306,9 @@ implements SceneryRecognizer {
 		/** {@inheritDoc} */
 		@Override
 		public String toString() {
-			// Building this text calls getStatus and getResultAsWords. It can therefore issue HTTP
-			// requests and throw the same exceptions they do.
+			// Building this text calls getStatus, and getResultAsWords once the job has ended (the
+			// words print as null before that). It can therefore issue HTTP requests and throw the
+			// same exceptions they do.
 			final StringBuilder tBuilder = new StringBuilder(2048);
 			tBuilder.append("Job(");
 			tBuilder.append(getId());
@@ -309,7 +323,9 @@ implements SceneryRecognizer {
 			tBuilder.append(',');
 			tBuilder.append(getMessages());
 			tBuilder.append(',');
-			tBuilder.append(Arrays.toString(getResultAsWords(5)));
+			final Status tStatus = super.getStatus();
+			tBuilder.append(tStatus == Status.Success || tStatus == Status.Failure
+					? Arrays.toString(getResultAsWords(5)) : null);
 			tBuilder.append(')');
 			return tBuilder.toString();
 		}
@@ -344,7 +360,7 @@ implements SceneryRecognizer {
 		}
 		final Encodable.EncodableSceneryRecognitionJob tJob = tResponse.getJob();
 		return new HttpSceneryRecognitionJob(
-				aRequest.getApiKey(), tJob.getId(), tJob.getResultUrl(), tMessages, tTimeoutMillis);
+				aRequest.getApiKey(), tJob.getId(), tJob.getResultUrl(), tMessages, tTimeoutMillis, mDecorator);
 	}
 	private URI buildUri(final SceneryRecognitionRequest aRequest, final URL aRecognitionUrl) {
 		final HttpSceneryRecognitionRequest tWebRequest = (HttpSceneryRecognitionRequest)aRequest;

@@ -67,11 +67,11 @@ public class JsonUtils {
      */
     public static int findInt(final JSONObject aSource, final String aName) throws JSONException {
 
-        // The value must be stored as a JSON string such as "12". A JSON number is not a String,
-        // so the cast in findString fails. A missing name gives 0, the same as a stored 0.
-        // Non-numeric text throws NumberFormatException.
-        final String tString = findString(aSource, aName);
-        return tString == null ? 0 : Integer.parseInt(tString);
+        // The value may be a JSON string such as "12" or a JSON number; either is read through its
+        // text. A missing name gives 0, the same as a stored 0. Non-numeric text throws
+        // NumberFormatException.
+        final Object tValue = find(aSource, aName);
+        return tValue == null ? 0 : Integer.parseInt(tValue.toString());
     }
 
     /**
@@ -83,8 +83,8 @@ public class JsonUtils {
      */
     public static double findDouble(final JSONObject aSource, final String aName) throws JSONException {
 
-        final String tString = findString(aSource, aName);
-        return tString == null ? 0 : Double.parseDouble(tString);
+        final Object tValue = find(aSource, aName);
+        return tValue == null ? 0 : Double.parseDouble(tValue.toString());
     }
 
     /**

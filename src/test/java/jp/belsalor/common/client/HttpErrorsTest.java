@@ -76,15 +76,29 @@ public class HttpErrorsTest {
     }
 
     @Test
-    public void aDecoratorWrapsTheClientOfTheCall() throws Exception {
-        mServer.answer("/line/words", 200, RecordingServer.WORDS);
+    public void eachRecognizersDecoratorWrapsTheClientsOfItsOwnCalls() throws Exception {
+        final String tJob = json("{'job': {'@id': 'abc', '@result-url': '" + mServer.url("/scenery/jobs/abc")
+                + "', '@status': 'queue'}}");
+        mServer.answer("/line/words", 200, RecordingServer.WORDS).answer("/scenery/", 200, tJob)
+                .answer("/scenery/jobs/abc", 200, tJob);
         final AtomicInteger tDecorated = new AtomicInteger();
+        final AtomicInteger tOther = new AtomicInteger();
 
-        new JavaSeHttpLineRecognizer(mServer.url("/line"), aClient -> {
+        final JavaSeHttpLineRecognizer tRecognizer = new JavaSeHttpLineRecognizer(mServer.url("/line"), aClient -> {
             tDecorated.incrementAndGet();
             return aClient;
-        }).recognizeAsWords(line(5000));
+        });
+        final HttpSceneryRecognizer tOtherRecognizer = new HttpSceneryRecognizer(mServer.url("/scenery"), aClient -> {
+            tOther.incrementAndGet();
+            return aClient;
+        });
+        tRecognizer.recognizeAsWords(line(5000));
 
         assertEquals(1, tDecorated.get());
+        assertEquals(0, tOther.get());
+        tOtherRecognizer.recognize(new HttpSceneryRecognitionRequest("key", null, null, null, image(), null))
+                .getStatus();
+        assertEquals(1, tDecorated.get());
+        assertEquals(2, tOther.get());
     }
 }

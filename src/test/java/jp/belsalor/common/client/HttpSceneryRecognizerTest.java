@@ -3,6 +3,8 @@ package jp.belsalor.common.client;
 import static jp.belsalor.RecordingServer.json;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -38,12 +40,13 @@ public class HttpSceneryRecognizerTest {
                 .answer("/scenery/jobs/abc/segment-graphs", 200, RecordingServer.SEGMENT_GRAPHS);
         final byte[] tImage = { 1, 2, 3, 4 };
 
-        final SceneryRecognitionJob tJob = new HttpSceneryRecognizer(mServer.url("/scenery"))
-                .recognize(new HttpSceneryRecognitionRequest("key", "0123456789", "default", "normal",
-                        new HttpSceneryRecognitionRequest.InputStreamImageContent(ImageContentType.IMAGE_PNG,
-                                new ByteArrayInputStream(tImage)),
-                        new HttpSceneryRecognitionRequest.HttpSceneryRecognitionHint(
-                                new DefaultRectangle(10, 20, 110, 70), 90, LetterColor.Black, false), 5000));
+        final HttpSceneryRecognitionRequest tRequest = new HttpSceneryRecognitionRequest("key", "0123456789",
+                "default", "normal", new HttpSceneryRecognitionRequest.InputStreamImageContent(
+                        ImageContentType.IMAGE_PNG, new ByteArrayInputStream(tImage)),
+                new HttpSceneryRecognitionRequest.HttpSceneryRecognitionHint(
+                        new DefaultRectangle(10, 20, 110, 70), 90, LetterColor.Black, false), 5000);
+        final SceneryRecognitionJob tJob = new HttpSceneryRecognizer(mServer.url("/scenery")).recognize(tRequest);
+        assertFalse(tRequest.toString(), tRequest.toString().contains("key"));
 
         final RecordingServer.Request tPost = mServer.requests.get(0);
         assertEquals("POST /scenery/ image/png", tPost.method + " " + tPost.path + " " + tPost.contentType);
@@ -80,15 +83,33 @@ public class HttpSceneryRecognizerTest {
     }
 
     @Test
-    public void sendsAnImageUrlAsGet() throws Exception {
+    public void sendsAnImageUrlAsGetWithATrimFromTheCornerAndNoColour() throws Exception {
         mServer.answer("/scenery/", 200, job("queue"));
 
         new HttpSceneryRecognizer(mServer.url("/scenery/")).recognize(new HttpSceneryRecognitionRequest("key",
                 null, null, null, new HttpSceneryRecognitionRequest.UrlImageContent(
-                        new URL("http://localhost/images/sign.png?size=large")), null));
+                        new URL("http://localhost/images/sign.png?size=large")),
+                new HttpSceneryRecognitionRequest.HttpSceneryRecognitionHint(new DefaultRectangle(0, 0, 100, 50), 0,
+                        null, true)));
 
         assertEquals("GET", mServer.last().method);
         assertEquals("http://localhost/images/sign.png?size=large", mServer.last().query.get("image-url"));
         assertEquals(0, mServer.last().body.length);
+        assertEquals("0 0 100 50", mServer.last().query.get("image-trim-x") + " " + mServer.last().query.get(
+                "image-trim-y") + " " + mServer.last().query.get("image-trim-width") + " "
+                + mServer.last().query.get("image-trim-height"));
+        assertNull(mServer.last().query.get("letter-color"));
+    }
+
+    @Test
+    public void aQueuedJobWaitsNoLongerThanAskedAndPrintsWithoutItsWords() throws Exception {
+        mServer.answer("/scenery/jobs/abc", 200, job("queue"));
+        final SceneryRecognitionJob tJob = new HttpSceneryRecognizer.HttpSceneryRecognitionJob("key",
+                mServer.url("/scenery/jobs/abc"), 5000);
+
+        final long tStart = System.currentTimeMillis();
+        assertFalse(tJob.waitFor(1000));
+        assertTrue(System.currentTimeMillis() - tStart < 10000);
+        assertTrue(tJob.toString(), tJob.toString().startsWith("Job(abc,Queue,"));
     }
 }

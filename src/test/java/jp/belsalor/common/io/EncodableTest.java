@@ -31,6 +31,12 @@ public class EncodableTest {
         final Shape.Rectangle tBounds = tWords[1].getShape().getBounds();
         assertArrayEquals(new int[] { 70, 10, 120, 30, 50, 20 }, new int[] { tBounds.getLeft(), tBounds.getTop(),
                 tBounds.getRight(), tBounds.getBottom(), tBounds.getWidth(), tBounds.getHeight() });
+
+        final RecognitionResult.Word tNumbers = Encodable.toWords(Encodable.toEncodableWordsWithMessagesResponse(
+                json("{'words': {'@count': 1, 'word': [{'@text': 'Hi', '@score': 0.5, 'shape': "
+                        + "{'@count': 1, 'point': [{'@x': 3, '@y': 4}]}}]}}")).getWords())[0];
+        assertEquals(0.5f, tNumbers.getScore(), 0f);
+        assertEquals(4, tNumbers.getShape().getBounds().getBottom());
     }
 
     @Test

@@ -11,8 +11,9 @@ import javax.xml.bind.annotation.adapters.XmlAdapter;
  */
 public class DateFormatAdapter extends XmlAdapter<String, Date> {
 
-    /** 日付フォーマッタ。 */
-    private final static DateFormat DateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+    /** 日付フォーマッタ。SimpleDateFormat はスレッドセーフでないため、スレッドごとに持つ。 */
+    private final static ThreadLocal<DateFormat> DateFormat =
+            ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ"));
 
     @Override
     public Date unmarshal(String aV) throws Exception {
@@ -21,7 +22,7 @@ public class DateFormatAdapter extends XmlAdapter<String, Date> {
             return null;
         }
         // タイムゾーンの「+hh:mm」形式を「+hhmm」形式に戻す。
-        return DateFormat.parse(aV.replaceFirst("([+-][0-9][0-9]):([0-9][0-9])$", "$1$2"));
+        return DateFormat.get().parse(aV.replaceFirst("([+-][0-9][0-9]):([0-9][0-9])$", "$1$2"));
     }
 
     @Override
@@ -31,7 +32,7 @@ public class DateFormatAdapter extends XmlAdapter<String, Date> {
         }
         // The Z pattern ends the text with an RFC 822 zone such as +0900. Inserting a colon before
         // its last two digits gives +09:00.
-        String tDate = DateFormat.format(aV);
+        String tDate = DateFormat.get().format(aV);
         // タイムゾーンを「+hh:mm」形式にする。
         tDate = tDate.substring(0, tDate.length() - 2)
                 + ":"

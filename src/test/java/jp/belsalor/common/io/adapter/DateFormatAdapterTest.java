@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.time.Instant;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Test;
 
@@ -19,5 +24,28 @@ public class DateFormatAdapterTest {
         final String tText = tAdapter.marshal(tDate);
         assertTrue(tText, tText.matches("2026-12-17T\\d\\d:\\d\\d:00\\.000[+-]\\d\\d:\\d\\d"));
         assertEquals(tDate, tAdapter.unmarshal(tText));
+    }
+
+    @Test
+    public void readsAndWritesInSeveralThreadsAtOnce() throws Exception {
+        final DateFormatAdapter tAdapter = new DateFormatAdapter();
+        final ExecutorService tThreads = Executors.newFixedThreadPool(4);
+        final List<Future<?>> tResults = new ArrayList<Future<?>>();
+        for (int tThread = 0; tThread < 4; tThread++) {
+            final Date tDate = Date.from(Instant.parse("2026-12-1" + tThread + "T0" + tThread + ":00:00Z"));
+            tResults.add(tThreads.submit(() -> {
+                for (int i = 0; i < 1000; i++) {
+                    assertEquals(tDate, tAdapter.unmarshal(tAdapter.marshal(tDate)));
+                }
+                return null;
+            }));
+        }
+        try {
+            for (final Future<?> tResult : tResults) {
+                tResult.get();
+            }
+        } finally {
+            tThreads.shutdown();
+        }
     }
 }
