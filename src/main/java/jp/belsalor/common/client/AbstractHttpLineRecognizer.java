@@ -43,19 +43,19 @@ public abstract class AbstractHttpLineRecognizer<_LineImage>
 		super(aDecorator);
 		try {
 			// パス末尾をスラッシュに統一する
-			final URL aUrl;
+			final URL tUrl;
 			// The trailing slash matters because the sub-paths are resolved relative to this URL.
 			// Without it, the last path segment is replaced, so ".../line" becomes ".../words"
 			// instead of ".../line/words".
 			if (aLineRecognitionUrl.getPath().endsWith("/")) {
-				aUrl = aLineRecognitionUrl;
+				tUrl = aLineRecognitionUrl;
 			} else {
-				aUrl = new URL("" + aLineRecognitionUrl.toExternalForm() + '/');
+				tUrl = new URL(aLineRecognitionUrl.toExternalForm() + '/');
 			}
 
 			// subUrlを構築する
-			this.mLineRecognitionAsWordsUrl = new URL(aUrl, "words");
-			this.mLineRecognitionAsSegmentGraphsUrl = new URL(aUrl, "segment-graphs");
+			this.mLineRecognitionAsWordsUrl = new URL(tUrl, "words");
+			this.mLineRecognitionAsSegmentGraphsUrl = new URL(tUrl, "segment-graphs");
 		} catch (final Exception aCause) {
 			// Any failure is rethrown unchecked with the given URL in the message. A null URL also
 			// ends here, since its getPath call fails inside the try.
@@ -80,10 +80,10 @@ public abstract class AbstractHttpLineRecognizer<_LineImage>
 	@Override
 	public RecognitionResult.Word[] recognizeAsWords(final LineRecognitionRequest<_LineImage> aRequest) {
 		// HTTPの接続先URIを構築する
-		final URI aUri = ((WebResourceAppendable)aRequest).append(new UrlBuilder(this.mLineRecognitionAsWordsUrl)).build2Uri();
+		final URI tUri = ((WebResourceAppendable)aRequest).append(new UrlBuilder(this.mLineRecognitionAsWordsUrl)).build2Uri();
 
 		// 通信を行う。
-		final HttpRequestResult tHttpRequestResult = this.request(aUri, aRequest);
+		final HttpRequestResult tHttpRequestResult = this.request(tUri, aRequest);
 
 		// レスポンスを解析する。
 		final Encodable.EncodableWordsWithMessagesResponse tResponse;
@@ -94,7 +94,7 @@ public abstract class AbstractHttpLineRecognizer<_LineImage>
 			// cause.
 			throw new HttpResponseException(
 				tHttpRequestResult.getCode(),
-				new String[] { new StringBuilder("Uri(=").append(aUri).append(")からの通信結果(=").append(tHttpRequestResult).append(")の解析に失敗しました。").toString() },
+				new String[] { new StringBuilder("Uri(=").append(tUri).append(")からの通信結果(=").append(tHttpRequestResult).append(")の解析に失敗しました。").toString() },
 				aCause
 			);
 		}
@@ -153,10 +153,10 @@ public abstract class AbstractHttpLineRecognizer<_LineImage>
 	@Override
 	public RecognitionResult.SegmentGraph[] recognizeAsSegmentGraphs(final LineRecognitionRequest<_LineImage> aRequest) {
 		// HTTPの接続先URIを構築する
-		final URI aUri = ((WebResourceAppendable)aRequest).append(new UrlBuilder(this.mLineRecognitionAsSegmentGraphsUrl)).build2Uri();
+		final URI tUri = ((WebResourceAppendable)aRequest).append(new UrlBuilder(this.mLineRecognitionAsSegmentGraphsUrl)).build2Uri();
 
 		// 通信を行う。
-		final HttpRequestResult tHttpRequestResult = this.request(aUri, aRequest);
+		final HttpRequestResult tHttpRequestResult = this.request(tUri, aRequest);
 
 		// レスポンスを解析する。
 		final Encodable.EncodableSegmentGraphsWithMessagesResponse tResponse;
@@ -165,7 +165,7 @@ public abstract class AbstractHttpLineRecognizer<_LineImage>
 		} catch (final Exception aCause) {
 			throw new HttpResponseException(
 				tHttpRequestResult.getCode(),
-				new String[] { new StringBuilder("Uri(=").append(aUri).append(")からの通信結果(=").append(tHttpRequestResult).append(")の解析に失敗しました。").toString() },
+				new String[] { new StringBuilder("Uri(=").append(tUri).append(")からの通信結果(=").append(tHttpRequestResult).append(")の解析に失敗しました。").toString() },
 				aCause
 			);
 		}
