@@ -40,7 +40,7 @@ public abstract class AbstractHttpSceneryLineLayoutAnalyzer
 				tControlledSceneryLineLayoutAnalysisUrl = new URL
 						(tControlledSceneryLineLayoutAnalysisUrl.toExternalForm() + '/');
 			}
-			mSceneryLineLayoutAnalysisUri = tControlledSceneryLineLayoutAnalysisUrl;
+			mSceneryLineLayoutAnalysisUrl = tControlledSceneryLineLayoutAnalysisUrl;
 		} catch (final Exception tCause) {
 			// A null URL or a malformed result surfaces here as IllegalArgumentException, carrying
 			// the original cause.
@@ -56,7 +56,7 @@ public abstract class AbstractHttpSceneryLineLayoutAnalyzer
 	public RecognitionResult.LineLayout[] analyze(final SceneryRecognitionRequest aRequest) {
 		// buildUri casts the request to HttpSceneryLineLayoutAnalysisRequest, so any other request
 		// type fails with ClassCastException.
-		final URI tUri = buildUri(aRequest, mSceneryLineLayoutAnalysisUri);
+		final URI tUri = buildUri(aRequest, mSceneryLineLayoutAnalysisUrl);
 		final SceneryRecognitionRequest.ImageContent tImageContent = aRequest.getImageContent();
 		final HttpRequestBase tRequest = buildRequest(tUri, tImageContent);
 		final int tTimeoutMillis = parseTimeout(aRequest);
@@ -86,7 +86,7 @@ public abstract class AbstractHttpSceneryLineLayoutAnalyzer
 	}
 
 	/** 文字列行位置解析サービスの URL。 */
-	private final URL mSceneryLineLayoutAnalysisUri;
+	private final URL mSceneryLineLayoutAnalysisUrl;
 
 	/**
 	 * 風景画像文字列解析要求をもとに HTTP アクセス用の URI を構築します。
