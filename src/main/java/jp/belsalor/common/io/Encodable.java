@@ -1001,14 +1001,14 @@ public class Encodable
 	}
 
 	private static EncodableSceneryRecognitionJob toEncodableSceneryRecognitionJob(
-		final JSONObject tJobNode,
-		final List<String> tMessages
+		final JSONObject aJobNode,
+		final List<String> aMessages
 		)
 		throws MalformedURLException, JSONException
 	{
 		DateFormat tDateFormat;
 
-		if(tJobNode == null)
+		if(aJobNode == null)
 			return null;
 
 		// A fresh SimpleDateFormat on each call, because SimpleDateFormat is not thread-safe and
@@ -1021,26 +1021,26 @@ public class Encodable
 		// Messages from this conversion are appended in argument order: status, queue time,
 		// process start, process end.
 		return new EncodableSceneryRecognitionJob(
-			JsonUtils.findString(tJobNode, "@id"),
-			JsonUtils.findUrl(tJobNode, "@result-url"),
+			JsonUtils.findString(aJobNode, "@id"),
+			JsonUtils.findUrl(aJobNode, "@result-url"),
 			toEncodableStatus(
-				JsonUtils.findString(tJobNode, "@status"),
-				tMessages
+				JsonUtils.findString(aJobNode, "@status"),
+				aMessages
 			),
 			toDate(
 				tDateFormat,
-				JsonUtils.findString(tJobNode, "@queue-time"),
-				tMessages
+				JsonUtils.findString(aJobNode, "@queue-time"),
+				aMessages
 			),
 			toDate(
 				tDateFormat,
-				JsonUtils.findString(tJobNode, "@process-start-time"),
-				tMessages
+				JsonUtils.findString(aJobNode, "@process-start-time"),
+				aMessages
 			),
 			toDate(
 				tDateFormat,
-				JsonUtils.findString(tJobNode, "@process-end-time"),
-				tMessages
+				JsonUtils.findString(aJobNode, "@process-end-time"),
+				aMessages
 			)
 		);
 	}
