@@ -165,7 +165,8 @@ implements SceneryRecognizer {
 				}
 			}
 			final UrlBuilder tBuilder = new UrlBuilder(mResultUrl).queryParam("api-key", mApiKey)
-					.queryParam("api-format", "json").queryParam("max-result", "1000");
+					.queryParam("api-format", "json")
+					.queryParam("max-result", HttpConstants.QueryParameter.Value.MAX_RESULT_LIMIT);
 			final URI tUri = tBuilder.build2Uri();
 			final HttpGet tRequest = new HttpGet(tUri);
 			final HttpRequestResult tHttpResponse;
@@ -215,7 +216,8 @@ implements SceneryRecognizer {
 				case Success:
 					// The server is asked for at most 1000 words, whatever aMaxCount is.
 					final URI tUri = new UrlBuilder(mResultUrl).path("words").queryParam("api-key", mApiKey)
-							.queryParam("api-format", "json").queryParam("max-result", "1000").build2Uri();
+							.queryParam("api-format", "json")
+							.queryParam("max-result", HttpConstants.QueryParameter.Value.MAX_RESULT_LIMIT).build2Uri();
 					final HttpGet tRequest = new HttpGet(tUri);
 					final HttpRequestResult tHttpResponse;
 					try {
