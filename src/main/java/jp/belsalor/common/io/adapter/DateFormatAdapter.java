@@ -12,7 +12,7 @@ import javax.xml.bind.annotation.adapters.XmlAdapter;
 public class DateFormatAdapter extends XmlAdapter<String, Date> {
 
     /** 日付フォーマッタ。SimpleDateFormat はスレッドセーフでないため、スレッドごとに持つ。 */
-    private final static ThreadLocal<DateFormat> DateFormat =
+    private final static ThreadLocal<DateFormat> DATE_FORMAT =
             ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ"));
 
     @Override
@@ -22,7 +22,7 @@ public class DateFormatAdapter extends XmlAdapter<String, Date> {
             return null;
         }
         // タイムゾーンの「+hh:mm」形式を「+hhmm」形式に戻す。
-        return DateFormat.get().parse(aV.replaceFirst("([+-][0-9][0-9]):([0-9][0-9])$", "$1$2"));
+        return DATE_FORMAT.get().parse(aV.replaceFirst("([+-][0-9][0-9]):([0-9][0-9])$", "$1$2"));
     }
 
     @Override
@@ -32,7 +32,7 @@ public class DateFormatAdapter extends XmlAdapter<String, Date> {
         }
         // The Z pattern ends the text with an RFC 822 zone such as +0900. Inserting a colon before
         // its last two digits gives +09:00.
-        String tDate = DateFormat.get().format(aV);
+        String tDate = DATE_FORMAT.get().format(aV);
         // タイムゾーンを「+hh:mm」形式にする。
         tDate = tDate.substring(0, tDate.length() - 2)
                 + ":"
