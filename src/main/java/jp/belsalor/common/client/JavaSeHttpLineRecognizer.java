@@ -1,17 +1,14 @@
 package jp.belsalor.common.client;
 
-import java.awt.image.BufferedImage;
 import java.awt.image.RenderedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URL;
-import java.util.List;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
-import javax.imageio.metadata.IIOMetadata;
 import javax.imageio.stream.ImageOutputStream;
 import javax.imageio.stream.MemoryCacheImageOutputStream;
 
@@ -56,12 +53,9 @@ public class JavaSeHttpLineRecognizer extends AbstractHttpLineRecognizer<Rendere
                     tParams.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
                     // Quality is on a 0.0 to 1.0 scale; 0.6 trades detail for a smaller upload.
                     tParams.setCompressionQuality(0.6f);
-                    final List<? extends BufferedImage> tThumbnails = null;
-                    final IIOMetadata tMetadata = null;
                     // Null thumbnails and metadata let the writer use its defaults.
-                    final IIOImage tImage = new IIOImage(aLineImage, tThumbnails, tMetadata);
-                    final IIOMetadata tStreamMetadata = null;
-                    tWriter.write(tStreamMetadata, tImage, tParams);
+                    final IIOImage tImage = new IIOImage(aLineImage, null, null);
+                    tWriter.write(null, tImage, tParams);
                 } finally {
                     // リソースを解放。
                     tWriter.dispose();
