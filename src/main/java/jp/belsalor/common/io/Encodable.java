@@ -1154,6 +1154,7 @@ public class Encodable
 	{
 		JSONObject tTree;
 		JSONObject tIndividualLineNode;
+		JSONObject tLinesNode;
 		JSONArray tLines;
 		EncodableLineLayout[] tEncodableLines;
 		EncodableLineLayout tEncodableLine;
@@ -1180,13 +1181,14 @@ public class Encodable
 		);
 
 		// An answer without "lines", such as one with messages only, has no line layouts.
-		if(JsonUtils.findJsonObject(tTree, "lines") == null)
+		tLinesNode = JsonUtils.findJsonObject(tTree, "lines");
+		if(tLinesNode == null)
 			return new EncodableLineLayoutWithMessagesResponse(
 				null, tMessages.toArray(new String[tMessages.size()]));
 
 		// The number of lines comes from the array length; no "@count" is read in this response.
 		tLines = JsonUtils.findJsonArray(
-			JsonUtils.findJsonObject(tTree, "lines"),
+			tLinesNode,
 			"line"
 		);
 		tEncodableLines = new EncodableLineLayout[tLines.length()];
